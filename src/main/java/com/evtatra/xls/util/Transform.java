@@ -28,7 +28,7 @@ public class Transform {
 		// shape.
 		Object data = cols.iterator().next();
 		Class clazz = data.getClass();
-		if(clazz.isPrimitive() || "java.lang".equals(clazz.getPackage().getName())){
+		if(clazz.isPrimitive() || (clazz.getPackage() != null && "java.lang".equals(clazz.getPackage().getName()))){
 			// Values from java.lang (String, Integer and so on) have no columns, so the whole
 			// collection goes under the bare sheetMark.
 			transferPrimitive(cols, sheetMark, sheets);
