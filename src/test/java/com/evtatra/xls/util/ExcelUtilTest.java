@@ -1,7 +1,13 @@
 package com.evtatra.xls.util;
 
+import static com.evtatra.xls.util.Sheets.assertFilled;
+import static com.evtatra.xls.util.Sheets.assertSplit;
 import static com.evtatra.xls.util.Sheets.book;
+import static com.evtatra.xls.util.Sheets.fillData;
+import static com.evtatra.xls.util.Sheets.fillTemplate;
 import static com.evtatra.xls.util.Sheets.labels;
+import static com.evtatra.xls.util.Sheets.map;
+import static com.evtatra.xls.util.Sheets.overOneSheet;
 import static com.evtatra.xls.util.Sheets.read;
 import static com.evtatra.xls.util.Sheets.value;
 import static com.evtatra.xls.util.Sheets.write;
@@ -14,12 +20,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,14 +41,6 @@ public class ExcelUtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static Map<String, Object> map(Object... keyValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			map.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return map;
-	}
-
 	private static void assertRows(List<Object[]> rows, Object[]... expected) {
 		assertEquals(expected.length, rows.size());
 		for (int i = 0; i < expected.length; i++) {
@@ -55,25 +50,12 @@ public class ExcelUtilTest {
 
 	@Test
 	public void createExcelBookFillsEveryKindOfValue() throws Exception {
-		File tpl = write(tmp.newFile(), book(new Object[][] { { "${title}", "${none}" },
-				{ "${emp.name}", "${emp.pay}" }, { "${row.ID}", "${row.LABEL}" }, { "${map.k}" }, { "${word}" } }));
-		Map<String, Object> data = map("title", "Payroll", "none", null,
-				"emp", Arrays.asList(new Emp("Ann", 1200.0), new Emp("Bob", 950.5)),
-				"row", Arrays.asList(new Object[] { 7, "x" }, new Object[] { 8, "y" }),
-				"map", Arrays.asList(Collections.singletonMap("k", "m1"), Collections.singletonMap("k", "m2")),
-				"word", Arrays.asList("w1", "w2"));
+		File tpl = fillTemplate(tmp.newFile());
 		File out = tmp.newFile();
 
-		ExcelUtil.createExcelBook(tpl.getPath(), out.getPath(), data, new ResultSet[] { labels("ID", "LABEL") });
+		ExcelUtil.createExcelBook(tpl.getPath(), out.getPath(), fillData(), new ResultSet[] { labels("ID", "LABEL") });
 
-		HSSFSheet s = read(out).getSheetAt(0);
-		Object[][] expected = { { "Payroll", "" }, { "Ann", 1200.0 }, { "Bob", 950.5 }, { 7.0, "x" }, { 8.0, "y" },
-				{ "m1" }, { "m2" }, { "w1" }, { "w2" } };
-		for (int r = 0; r < expected.length; r++) {
-			for (int c = 0; c < expected[r].length; c++) {
-				assertEquals("row " + r + " cell " + c, expected[r][c], value(s, r, c));
-			}
-		}
+		assertFilled(read(out).getSheetAt(0));
 	}
 
 	@Test
@@ -115,22 +97,11 @@ public class ExcelUtilTest {
 
 	@Test
 	public void rowsPastOneSheetGoOnToTheNext() throws Exception {
-		List<Map> datas = new ArrayList<Map>();
-		for (int i = 0; i < 65535; i++) {
-			datas.add(map("n", i));
-		}
 		File out = tmp.newFile();
 
-		ExcelUtil.writeExcelFile(new String[] { "n" }, new String[] { "N" }, datas, "emps", new FileOutputStream(out));
+		ExcelUtil.writeExcelFile(new String[] { "n" }, new String[] { "N" }, overOneSheet(), "emps", new FileOutputStream(out));
 
-		HSSFWorkbook wb = read(out);
-		assertEquals(2, wb.getNumberOfSheets());
-		assertEquals("emps2", wb.getSheetName(1));
-		assertEquals(65534, wb.getSheetAt(0).getLastRowNum());
-		assertEquals(65533.0, value(wb.getSheetAt(0), 65534, 0));
-		assertEquals("N", value(wb.getSheetAt(1), 0, 0));
-		assertEquals(65534.0, value(wb.getSheetAt(1), 1, 0));
-		assertEquals(1, wb.getSheetAt(1).getLastRowNum());
+		assertSplit(read(out));
 	}
 
 	@Test

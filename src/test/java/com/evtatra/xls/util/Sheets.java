@@ -8,7 +8,13 @@ import java.io.OutputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
@@ -18,9 +24,10 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.Assert;
 
 /**
- * Workbooks, beans and ResultSets for the tests of both packages.
+ * Workbooks, data and checks that the tests of both packages share.
  */
 public class Sheets {
 
@@ -103,5 +110,58 @@ public class Sheets {
 		CachedRowSet rs = RowSetProvider.newFactory().createCachedRowSet();
 		rs.setMetaData(meta);
 		return rs;
+	}
+
+	public static Map<String, Object> map(Object... keyValues) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			map.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return map;
+	}
+
+	/** A template with a row for each kind of value in fillData(). */
+	public static File fillTemplate(File file) throws IOException {
+		return write(file, book(new Object[][] { { "${title}", "${none}" }, { "${emp.name}", "${emp.pay}" },
+				{ "${row.ID}", "${row.LABEL}" }, { "${map.k}" }, { "${word}" } }));
+	}
+
+	/** A scalar, a null, beans, Object[] rows to be labelled ID and LABEL, maps and Strings. */
+	public static Map<String, Object> fillData() {
+		return map("title", "Payroll", "none", null,
+				"emp", Arrays.asList(new Emp("Ann", 1200.0), new Emp("Bob", 950.5)),
+				"row", Arrays.asList(new Object[] { 7, "x" }, new Object[] { 8, "y" }),
+				"map", Arrays.asList(Collections.singletonMap("k", "m1"), Collections.singletonMap("k", "m2")),
+				"word", Arrays.asList("w1", "w2"));
+	}
+
+	public static void assertFilled(HSSFSheet sheet) {
+		Object[][] expected = { { "Payroll", "" }, { "Ann", 1200.0 }, { "Bob", 950.5 }, { 7.0, "x" }, { 8.0, "y" },
+				{ "m1" }, { "m2" }, { "w1" }, { "w2" } };
+		for (int r = 0; r < expected.length; r++) {
+			for (int c = 0; c < expected[r].length; c++) {
+				Assert.assertEquals("row " + r + " cell " + c, expected[r][c], value(sheet, r, c));
+			}
+		}
+	}
+
+	/** One row more than a sheet holds, each row's "n" its index. */
+	public static List<Map> overOneSheet() {
+		List<Map> datas = new ArrayList<Map>();
+		for (int i = 0; i < 65535; i++) {
+			datas.add(map("n", i));
+		}
+		return datas;
+	}
+
+	/** The rows of overOneSheet(), written with header "N" on sheets named emps and emps2. */
+	public static void assertSplit(HSSFWorkbook wb) {
+		Assert.assertEquals(2, wb.getNumberOfSheets());
+		Assert.assertEquals("emps2", wb.getSheetName(1));
+		Assert.assertEquals(65534, wb.getSheetAt(0).getLastRowNum());
+		Assert.assertEquals(65533.0, value(wb.getSheetAt(0), 65534, 0));
+		Assert.assertEquals("N", value(wb.getSheetAt(1), 0, 0));
+		Assert.assertEquals(65534.0, value(wb.getSheetAt(1), 1, 0));
+		Assert.assertEquals(1, wb.getSheetAt(1).getLastRowNum());
 	}
 }
