@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,15 +90,14 @@ public class ExcelUtil {
 	 */
 	public static void createExcelBook(String templateFile, String destFile, Map<String, Object> srcDataMap,
 			ResultSet... params) {
-		// The writer closes both streams. IO failures are only printed, and the method returns
-		// normally either way.
+		// The writer closes both streams. IO failures are rethrown unchecked.
 		try {
 			InputStream is = new BufferedInputStream(new FileInputStream(templateFile));
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(destFile));
 
 			writeByExpressTemplate(is, os, srcDataMap, params);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 	}
@@ -108,7 +108,7 @@ public class ExcelUtil {
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(destFile));
 			writeByExpressTemplate(is, os, srcDataMap, params);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class ExcelUtil {
 
 			writeByExpressTemplate(is, destFile, srcDataMap, params);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 	}
@@ -397,11 +397,15 @@ public class ExcelUtil {
 			Object[] rowData = null;
 			sheet = HWB.getSheetAt(indexs[sheetPos]);
 
-			rowNum = sheet.getPhysicalNumberOfRows();
+			// Blank rows have no HSSFRow and are skipped; reading goes on to the last row.
+			rowNum = sheet.getLastRowNum() + 1;
 	
 			for (int j = 1; j < rowNum; j++) {
 				// j为行索引,从0开始,但省略了表头,所以从1开始
 				row = sheet.getRow(j);
+				if (null == row) {
+					continue;
+				}
 				rowData = new Object[colNum];
 
 				for (int k = 0; k < colNum; k++) {
@@ -483,7 +487,10 @@ public class ExcelUtil {
 		HC.setEncoding(HSSFWorkbook.ENCODING_UTF_16);
 
 		if (obj instanceof Date) {
-			HC.setCellValue(dateFormat.format((Date) obj));
+			// SimpleDateFormat is not thread-safe, so calls share it one at a time.
+			synchronized (dateFormat) {
+				HC.setCellValue(dateFormat.format((Date) obj));
+			}
 		} else {
 			HC.setCellValue(obj.toString());
 		}
@@ -491,6 +498,10 @@ public class ExcelUtil {
 	}
 
 	private static Object getHssfValue(HSSFCell HC, Class cla) {
+		// A missing cell yields null, whatever type is requested.
+		if (HC == null) {
+			return null;
+		}
 		if (Integer.class.isAssignableFrom(cla)) {
 			// Integer targets truncate the numeric value. For example, 3.9 becomes 3.
 			return new Double(HC.getNumericCellValue()).intValue();

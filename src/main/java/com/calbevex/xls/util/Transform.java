@@ -45,7 +45,7 @@ public class Transform {
 					transferResultSet(cols, ress[0].getMetaData(), sheets, sheetMark);
 				}
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 		} else if (Map.class.isInstance(t)) {
@@ -98,7 +98,7 @@ public class Transform {
 			}
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,8 +79,8 @@ public class ExcelUtil {
 			// Closing of both streams is left to writeByExpressTemplate.
 			writeByExpressTemplate(is, os, srcDataMap, params);
 		} catch (IOException e) {
-			// IOExceptions are only printed, so the caller gets no sign of failure.
-			e.printStackTrace();
+			// IOExceptions are rethrown unchecked, so the caller learns of the failure.
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -102,7 +103,7 @@ public class ExcelUtil {
 			os = new BufferedOutputStream(new FileOutputStream(destFile));
 			writeByExpressTemplate(is, os, srcDataMap, params);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -127,7 +128,7 @@ public class ExcelUtil {
 			is = new BufferedInputStream(new FileInputStream(templateFile));
 			writeByExpressTemplate(is, destFile, srcDataMap, params);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -606,11 +607,14 @@ public class ExcelUtil {
 			HSSFRow row = null;
 			Object[] colVals = (Object[]) null;
 			sheet = HWB.getSheetAt(indexs[i]);
-			rowNum = sheet.getPhysicalNumberOfRows();
-			// getPhysicalNumberOfRows counts only rows that exist. Reading runs from row 1 to one
-			// below that count, so row 0, the header, is skipped.
+			rowNum = sheet.getLastRowNum() + 1;
+			// Reading runs from row 1 to the last row, so row 0, the header, is skipped, and so are
+			// blank rows, which have no HSSFRow.
 			for (int j = 1; j < rowNum; j++) {
 				row = sheet.getRow(j);
+				if (row == null) {
+					continue;
+				}
 				colVals = new Object[colNum];
 				for (int k = 0; k < colNum; k++) {
 					colVals[k] = getHssfValue(row.getCell(cellIndexs[k]),
@@ -653,9 +657,12 @@ public class ExcelUtil {
 		HSSFRow row = null;
 		Object[] colVals = (Object[]) null;
 		// rowNum is an exclusive bound that includes the header row. rowNum = 11 reads rows 1..10,
-		// giving 10 records.
+		// giving 10 records when none of them is blank.
 		for (int j = 1; j < rowNum; j++) {
 			row = sheet.getRow(j);
+			if (row == null) {
+				continue;
+			}
 			colVals = new Object[colNum];
 			for (int k = 0; k < colNum; k++) {
 				colVals[k] = getHssfValue(row.getCell(cellIndexs[k]), types[k]);
@@ -718,6 +725,9 @@ public class ExcelUtil {
 			rowNum = rowNums[i];
 			for (int j = 1; j < rowNum; j++) {
 				row = sheet.getRow(j);
+				if (row == null) {
+					continue;
+				}
 				colVals = new Object[colNum];
 				for (int k = 0; k < colNum; k++) {
 					colVals[k] = getHssfValue(row.getCell(cellIndexs[k]), types[k]);
@@ -774,6 +784,9 @@ public class ExcelUtil {
 			// types.length - 1, with no header lookup.
 			for (int j = rowStartIndex; j < rowNum; j++) {
 				row = sheet.getRow(j);
+				if (row == null) {
+					continue;
+				}
 				colVals = new Object[colNums];
 				for (int k = 0; k < colNums; k++) {
 					colVals[k] = getHssfValue(row.getCell((short) k), types[k]);
@@ -794,8 +807,8 @@ public class ExcelUtil {
 	 */
 	@Deprecated
 	public static List<Object[]> readExcel(InputStream importFile, Class[] typePerSheet) throws IOException {
-		// A start index of 1 skips the first row.
-		return readExcel(importFile, typePerSheet, 1);
+		// A start index of 0 reads the first row, as the sheet has no header.
+		return readExcel(importFile, typePerSheet, 0);
 	}
 
 	/**
@@ -817,12 +830,14 @@ public class ExcelUtil {
 		
 		HSSFRow row = null;
 		Object[] colVals = (Object[]) null;
-		int rowNum = sheet.getPhysicalNumberOfRows();
+		int rowNum = sheet.getLastRowNum() + 1;
 		List list = new ArrayList();
-		// The exclusive bound is the count of existing rows, so gaps in the sheet shift the last
-		// rows read.
+		// Reading runs to the last row; blank rows, which have no HSSFRow, are skipped.
 		for(int j = rowStartIndex ; j < rowNum; j++) {
 			row = sheet.getRow(j);
+			if (row == null) {
+				continue;
+			}
 			colVals = new Object[colNum];
 			for(int k = 0; k < colNum; k++) {
 				colVals[k] = getHssfValue(row.getCell((short) k), typePerSheet[k]);
@@ -898,6 +913,9 @@ public class ExcelUtil {
 			rowNum = rowNumPerSheet[i];
 			for(int j = rowStartIndex; j < rowNum; j++) {
 				row = sheet.getRow(j);
+				if (row == null) {
+					continue;
+				}
 				colVals = new Object[colNum];
 				for(int k = 0; k < colNum; k++) {
 					colVals[k] = getHssfValue(row.getCell((short) k), typePerSheet[k]);
@@ -976,7 +994,10 @@ public class ExcelUtil {
 			if( obj instanceof Date ){
 				// Dates are written as yyyy-MM-dd text, not as date cells, and the time of day is
 				// dropped.
-				HC.setCellValue(dateFormat.format( (Date)obj ));
+				// SimpleDateFormat is not thread-safe, so calls share it one at a time.
+				synchronized (dateFormat) {
+					HC.setCellValue(dateFormat.format( (Date)obj ));
+				}
 			}else{
 				HC.setCellValue(obj.toString());
 			}

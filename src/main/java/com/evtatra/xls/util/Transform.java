@@ -40,7 +40,7 @@ public class Transform {
 					transferResultSet(cols, ress[0].getMetaData(), sheets, sheetMark);
 				}
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} 
 		}else if(Map.class.isInstance(data)){
 			transferMap(cols, sheets, sheetMark);
@@ -79,7 +79,7 @@ public class Transform {
 				
 			}
 		}catch(SQLException e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

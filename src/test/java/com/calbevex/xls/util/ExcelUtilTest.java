@@ -1,5 +1,6 @@
 package com.calbevex.xls.util;
 
+import static com.evtatra.xls.util.Sheets.assertDatesKeptApart;
 import static com.evtatra.xls.util.Sheets.assertFilled;
 import static com.evtatra.xls.util.Sheets.assertSplit;
 import static com.evtatra.xls.util.Sheets.book;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -47,6 +49,11 @@ public class ExcelUtilTest {
 		ExcelUtil.createExcelBook(tpl.getPath(), out.getPath(), fillData(), labels("ID", "LABEL"));
 
 		assertFilled(read(out).getSheetAt(0));
+		try {
+			ExcelUtil.createExcelBook(tmp.getRoot() + "/missing.xls", out.getPath(), fillData());
+			fail("a missing template was reported as written");
+		} catch (UncheckedIOException expected) {
+		}
 		HSSFSheet s = ExcelUtil.getExcelBook(new FileInputStream(tpl),
 				map("title", "T", "emp", Arrays.asList(new Emp("Cy", 1.0)))).getSheetAt(0);
 		assertEquals(Arrays.asList("T", "Cy", 1.0), Arrays.asList(value(s, 0, 0), value(s, 1, 0), value(s, 1, 1)));
@@ -65,6 +72,7 @@ public class ExcelUtilTest {
 		HSSFSheet s = wb.getSheetAt(0);
 		assertEquals(Arrays.asList("B", "A", "x", 1.0, "2024-01-02", ""),
 				Arrays.asList(value(s, 0, 0), value(s, 0, 1), value(s, 1, 0), value(s, 1, 1), value(s, 2, 0), value(s, 2, 1)));
+		assertDatesKeptApart((rows, os) -> ExcelUtil.writeExcelFile(new String[] { "d" }, new String[] { "D" }, rows, "d", os));
 	}
 
 	@Test
@@ -97,14 +105,14 @@ public class ExcelUtilTest {
 
 	@Test
 	public void readExcelByHeaderNames() throws Exception {
-		File in = write(tmp.newFile(), book(new Object[][] { { "name", "pay" }, { "Ann", 1.5 }, { "Bob", 2 } },
-				new Object[][] { { "name", "pay" }, { "Cy", 3 } }));
+		File in = write(tmp.newFile(), book(new Object[][] { { "name", "pay" }, { "Ann", 1.5 }, null, { "Bob", 2 } },
+				new Object[][] { { "name", "pay" }, { "Cy" } }));
 
 		List<Object[]> rows = ExcelUtil.readExcel(new String[] { "pay", "name" }, new Class[] { Integer.class, String.class },
 				new String[] { "s2", "s1" }, new FileInputStream(in));
 
 		assertEquals(3, rows.size());
-		assertArrayEquals(new Object[] { 3, "Cy" }, rows.get(0));
+		assertArrayEquals(new Object[] { null, "Cy" }, rows.get(0));
 		assertArrayEquals(new Object[] { 2, "Bob" }, rows.get(2));
 		try {
 			ExcelUtil.readExcel(new String[] { "name" }, new Class[] { String.class }, null, new FileInputStream(in));

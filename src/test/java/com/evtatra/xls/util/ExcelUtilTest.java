@@ -1,5 +1,6 @@
 package com.evtatra.xls.util;
 
+import static com.evtatra.xls.util.Sheets.assertDatesKeptApart;
 import static com.evtatra.xls.util.Sheets.assertFilled;
 import static com.evtatra.xls.util.Sheets.assertSplit;
 import static com.evtatra.xls.util.Sheets.book;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Date;
@@ -56,6 +58,17 @@ public class ExcelUtilTest {
 		ExcelUtil.createExcelBook(tpl.getPath(), out.getPath(), fillData(), new ResultSet[] { labels("ID", "LABEL") });
 
 		assertFilled(read(out).getSheetAt(0));
+		String missing = tmp.getRoot() + "/missing.xls";
+		try {
+			ExcelUtil.createExcelBook(missing, out.getPath(), fillData(), null);
+			fail("a missing template was reported as written to a file");
+		} catch (UncheckedIOException expected) {
+		}
+		try {
+			ExcelUtil.createExcelBook(missing, new FileOutputStream(out), fillData(), null);
+			fail("a missing template was reported as written to a stream");
+		} catch (UncheckedIOException expected) {
+		}
 	}
 
 	@Test
@@ -93,6 +106,7 @@ public class ExcelUtilTest {
 		s = wb.getSheetAt(0);
 		assertEquals(Arrays.asList("x", 1.0, "2024-01-02"), Arrays.asList(value(s, 0, 0), value(s, 0, 1), value(s, 1, 0)));
 		assertEquals(1, s.getLastRowNum());
+		assertDatesKeptApart((rows, os) -> ExcelUtil.writeExcelFile(new String[] { "d" }, new String[] { "D" }, rows, "d", os));
 	}
 
 	@Test
@@ -160,7 +174,7 @@ public class ExcelUtilTest {
 	public void readExcelByHeaderNames() throws Exception {
 		Date day = new GregorianCalendar(2024, 0, 2).getTime();
 		File in = write(tmp.newFile(), book(
-				new Object[][] { { "name", "pay", "day" }, { "Ann", 1.5, day }, { "Bob", 2, day } },
+				new Object[][] { { "name", "pay", "day" }, { "Ann", 1.5, day }, null, { "Bob", 2, day } },
 				new Object[][] { { "name", "pay", "day" }, { "Cy", 3, day } }));
 		String[] cols = { "pay", "name" };
 		Class[] types = { Integer.class, String.class };
@@ -168,8 +182,9 @@ public class ExcelUtilTest {
 		assertRows(ExcelUtil.readExcel(cols, types, null, new FileInputStream(in)),
 				new Object[] { 1, "Ann" }, new Object[] { 2, "Bob" }, new Object[] { 3, "Cy" });
 		assertRows(ExcelUtil.readExcel(new FileInputStream(in), new String[] { "day", "name", "pay" },
-				new Class[] { Date.class, String.class, Double.class }, 2),
-				new Object[] { new java.sql.Date(day.getTime()), "Ann", 1.5 });
+				new Class[] { Date.class, String.class, Double.class }, 4),
+				new Object[] { new java.sql.Date(day.getTime()), "Ann", 1.5 },
+				new Object[] { new java.sql.Date(day.getTime()), "Bob", 2.0 });
 		assertRows(ExcelUtil.readExcel(new FileInputStream(in), new String[] { "s2" }, cols, types, new Integer[] { 2 }),
 				new Object[] { 3, "Cy" });
 	}
@@ -199,17 +214,17 @@ public class ExcelUtilTest {
 	@Test
 	public void readExcelByPosition() throws Exception {
 		File in = write(tmp.newFile(), book(
-				new Object[][] { { 0, 0, "h" }, { 1, 10, "a" }, { 2, 20, "b" }, { 3, 30 } },
+				new Object[][] { { 0, 0, "h" }, { 1, 10, "a" }, { 2, 20, "b" }, null, { 3, 30 } },
 				new Object[][] { { 0, 0, "h" }, { 4, 40, "d" } }));
 		Class[] types = { Integer.class, Long.class, String.class };
-		Object[] a = { 1, 10L, "a" }, b = { 2, 20L, "b" }, c = { 3, 30L, null }, d = { 4, 40L, "d" };
+		Object[] h = { 0, 0L, "h" }, a = { 1, 10L, "a" }, b = { 2, 20L, "b" }, c = { 3, 30L, null }, d = { 4, 40L, "d" };
 
 		assertRows(ExcelUtil.readExcel(new FileInputStream(in), null, types, new Integer[] { 3, 2 }), a, b, d);
 		assertRows(ExcelUtil.readExcel(new FileInputStream(in), new String[] { "s2" }, types, new Integer[] { 2 }, 0),
-				new Object[] { 0, 0L, "h" }, d);
-		assertRows(ExcelUtil.readExcel(new FileInputStream(in), types), a, b, c);
+				h, d);
+		assertRows(ExcelUtil.readExcel(new FileInputStream(in), types), h, a, b, c);
 		assertRows(ExcelUtil.readExcel(new FileInputStream(in), types, 3), c);
-		assertRows(ExcelUtil.readExcel(new FileInputStream(in), types, new Integer[] { 4, 2 }), a, b, c, d);
+		assertRows(ExcelUtil.readExcel(new FileInputStream(in), types, new Integer[] { 5, 2 }), a, b, c, d);
 		assertRows(ExcelUtil.readExcelByRowNums(new FileInputStream(in), types, 3), a, b);
 		assertRows(ExcelUtil.readExcel(new FileInputStream(in), types, 3, 2), b);
 	}

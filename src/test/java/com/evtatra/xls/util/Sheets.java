@@ -1,5 +1,7 @@
 package com.evtatra.xls.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,9 +14,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
@@ -43,13 +49,16 @@ public class Sheets {
 
 	/**
 	 * Builds a workbook with one sheet per table, named s1, s2, ...: a Number becomes a numeric
-	 * cell, a Date a date cell, null no cell and anything else text.
+	 * cell, a Date a date cell, null no cell or, for a whole row, no row, and anything else text.
 	 */
 	public static HSSFWorkbook book(Object[][]... tables) {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		for (int t = 0; t < tables.length; t++) {
 			HSSFSheet sheet = wb.createSheet("s" + (t + 1));
 			for (int r = 0; r < tables[t].length; r++) {
+				if (tables[t][r] == null) {
+					continue;
+				}
 				HSSFRow row = sheet.createRow(r);
 				for (int c = 0; c < tables[t][r].length; c++) {
 					Object v = tables[t][r][c];
@@ -163,5 +172,31 @@ public class Sheets {
 		Assert.assertEquals("N", value(wb.getSheetAt(1), 0, 0));
 		Assert.assertEquals(65534.0, value(wb.getSheetAt(1), 1, 0));
 		Assert.assertEquals(1, wb.getSheetAt(1).getLastRowNum());
+	}
+
+	public interface Export {
+		void write(List<Map> datas, OutputStream out) throws IOException;
+	}
+
+	/** Exports rows of one date per thread, on four threads at once; each must read back its own date. */
+	public static void assertDatesKeptApart(final Export export) throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<HSSFWorkbook>> books = new ArrayList<Future<HSSFWorkbook>>();
+		for (int t = 0; t < 4; t++) {
+			final List<Map> datas = Collections.nCopies(3000,
+					(Map) map("d", new GregorianCalendar(2001 + t, t, t + 1).getTime()));
+			books.add(pool.submit(() -> {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				export.write(datas, out);
+				return new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+			}));
+		}
+		pool.shutdown();
+		for (int t = 0; t < 4; t++) {
+			HSSFSheet sheet = books.get(t).get().getSheetAt(0);
+			for (int r = 1; r <= 3000; r++) {
+				Assert.assertEquals("row " + r, (2001 + t) + "-0" + (t + 1) + "-0" + (t + 1), value(sheet, r, 0));
+			}
+		}
 	}
 }
