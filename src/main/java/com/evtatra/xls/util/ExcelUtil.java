@@ -43,9 +43,9 @@ public class ExcelUtil {
 
 	private static SimpleDateFormat dateFormat;
 
-	private static enum ValueType {
+	private enum ValueType {
 		COLLECTION, LIST, ARRAY, OBJECT, PRIMITIVE, NULL
-	};
+	}
 
 	private static XLSTransformer transformer;
 
@@ -419,7 +419,7 @@ public class ExcelUtil {
 					for (int i = 0; i < attrNames.length; i++) {
 						// Cells already present in the template keep their own style; only the
 						// value is replaced.
-						HC = HR.getCell(((short) i));
+						HC = HR.getCell((short) i);
 						if (HC == null) {
 							HC = HR.createCell((short) i);
 							HC.setCellStyle(bodyStyle);
@@ -507,7 +507,7 @@ public class ExcelUtil {
 					HR = sheet.createRow(0);
 				}
 				for (int i = 0; i < excelColsName.length; i++) {
-					HC = HR.getCell(((short) i));
+					HC = HR.getCell((short) i);
 					if (HC == null) {
 						HC = HR.createCell((short) i);
 						// Existing header cells keep their template style. Only newly created ones
@@ -527,7 +527,7 @@ public class ExcelUtil {
 					}
 					map = datas.get(sheetMaxRow * n + row - 1);
 					for (int i = 0; i < attrNames.length; i++) {
-						HC = HR.getCell(((short) i));
+						HC = HR.getCell((short) i);
 						if (HC == null) {
 							HC = HR.createCell((short) i);
 							HC.setCellStyle(bodyStyle);
@@ -560,7 +560,7 @@ public class ExcelUtil {
 	@Deprecated
 	public static List<Object[]> readExcel(String[] colsName, Class[] types,
 			String[] importTabs, InputStream importFile) throws IOException {
-		int[] indexs = (int[]) null;
+		int[] indexs = null;
 		HSSFWorkbook HWB = new HSSFWorkbook(importFile);
 		if (importTabs == null) {
 			indexs = new int[HWB.getNumberOfSheets()];
@@ -600,12 +600,12 @@ public class ExcelUtil {
 			}
 		}
 
-		int rowNum = (int) 0;
+		int rowNum = 0;
 		HSSFSheet sheet = null;
 		List list = new ArrayList();
 		for (int i = 0; i < indexs.length; i++) {
 			HSSFRow row = null;
-			Object[] colVals = (Object[]) null;
+			Object[] colVals = null;
 			sheet = HWB.getSheetAt(indexs[i]);
 			rowNum = sheet.getLastRowNum() + 1;
 			// Reading runs from row 1 to the last row, so row 0, the header, is skipped, and so are
@@ -655,7 +655,7 @@ public class ExcelUtil {
 
 		List list = new ArrayList();
 		HSSFRow row = null;
-		Object[] colVals = (Object[]) null;
+		Object[] colVals = null;
 		// rowNum is an exclusive bound that includes the header row. rowNum = 11 reads rows 1..10,
 		// giving 10 records when none of them is blank.
 		for (int j = 1; j < rowNum; j++) {
@@ -675,7 +675,7 @@ public class ExcelUtil {
 	
 	public static List<Object[]> readExcel(InputStream importFile, String[] importTabs, String[] colsName, 
 			Class[] types, Integer[] rowNums) throws IOException {
-		int[] indexs = (int[]) null;
+		int[] indexs = null;
 		HSSFWorkbook HWB = new HSSFWorkbook(importFile);
 		if (importTabs == null) {
 			indexs = new int[HWB.getNumberOfSheets()];
@@ -714,12 +714,12 @@ public class ExcelUtil {
 			}
 		}
 
-		int rowNum = (int) 0;
+		int rowNum = 0;
 		HSSFSheet sheet = null;
 		List list = new ArrayList();
 		for (int i = 0; i < indexs.length; i++) {
 			HSSFRow row = null;
-			Object[] colVals = (Object[]) null;
+			Object[] colVals = null;
 			sheet = HWB.getSheetAt(indexs[i]);
 			// rowNums is indexed in step with the chosen sheets, so it needs one entry per sheet.
 			rowNum = rowNums[i];
@@ -759,7 +759,7 @@ public class ExcelUtil {
 	public static List<Object[]> readExcel(InputStream importFile,
 			String[] importTabs, Class[] types, Integer[] rowNums, Integer rowStartIndex) throws IOException{
 		int colNums = types.length;
-		int[] indexs = (int[]) null;
+		int[] indexs = null;
 		HSSFWorkbook HWB = new HSSFWorkbook(importFile);
 		if (importTabs == null) {
 			indexs = new int[HWB.getNumberOfSheets()];
@@ -772,12 +772,12 @@ public class ExcelUtil {
 				indexs[i] = HWB.getSheetIndex(importTabs[i]);
 			}
 		}
-		int rowNum = (int) 0;
+		int rowNum = 0;
 		HSSFSheet sheet = null;
 		List list = new ArrayList();
 		for (int i = 0; i < indexs.length; i++) {
 			HSSFRow row = null;
-			Object[] colVals = (Object[]) null;
+			Object[] colVals = null;
 			sheet = HWB.getSheetAt(indexs[i]);
 			rowNum = rowNums[i];
 			// rowStartIndex is inclusive and rowNum exclusive. Columns are read by position, 0 to
@@ -829,7 +829,7 @@ public class ExcelUtil {
 		int colNum = typePerSheet.length;
 		
 		HSSFRow row = null;
-		Object[] colVals = (Object[]) null;
+		Object[] colVals = null;
 		int rowNum = sheet.getLastRowNum() + 1;
 		List list = new ArrayList();
 		// Reading runs to the last row; blank rows, which have no HSSFRow, are skipped.
@@ -902,13 +902,13 @@ public class ExcelUtil {
 		// 0 and going in order.
 		int sheetNums = rowNumPerSheet.length;
 		int colNum = typePerSheet.length;
-		int rowNum = (int) 0;
+		int rowNum = 0;
 		HSSFSheet sheet = null;
 		List list = new ArrayList();
 		//遍历所有sheet
 		for(int i = 0; i < sheetNums; i++) {
 			HSSFRow row = null;
-			Object[] colVals = (Object[]) null;
+			Object[] colVals = null;
 			sheet = HWB.getSheetAt(i);
 			rowNum = rowNumPerSheet[i];
 			for(int j = rowStartIndex; j < rowNum; j++) {
@@ -940,14 +940,14 @@ public class ExcelUtil {
 		Map<String, Object> arrayDataMap;
 		Map<String, Object> collectionDataMap;
 		List templist;
-		for (Object key : keys) {
+		for (String key : keys) {
 			value = srcDataMap.get(key);
 			vt = getValueType(value);
 			switch (vt) {
 			case LIST:
 			case COLLECTION:
 				collectionDataMap = Transform.createDataMap((Collection) value,
-						(String) key, params);
+						key, params);
 				// Entries produced for the collection are merged with putAll, so a key already
 				// present from an earlier entry is overwritten.
 				destValueMap.putAll(collectionDataMap);
@@ -955,16 +955,16 @@ public class ExcelUtil {
 			case ARRAY: // 数组
 				templist = Arrays.asList((Object[]) value);
 				arrayDataMap = Transform.createDataMap(templist,
-						(String) key, params);
+						key, params);
 				destValueMap.putAll(arrayDataMap);
 				break;
 			case OBJECT: // 一般为普通对象类型
 				// 对于对象类型，在Excle中不做处理
-				destValueMap.put((String) key, "");
+				destValueMap.put(key, "");
 				break;
 			// This also covers NULL, so a null value is stored as null under its key.
 			default: // PRIMITIVE 包括JDK中所有基本类型及包装类型
-				destValueMap.put((String) key, value);
+				destValueMap.put(key, value);
 			}
 		}
 
