@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -181,18 +180,18 @@ public class ExcelUtil {
 
 		int rows = sheetMaxRow;
 		int size = datas.size();
-		HSSFWorkbook temp = new HSSFWorkbook();
+		HSSFWorkbook HWB = new HSSFWorkbook();
 		// Each style is created once and shared by every cell, so the workbook holds only one
 		// style per kind.
-		HSSFCellStyle headStyle = getHeadStyle(temp);
-		HSSFCellStyle bodyStyle = getBodyStyle(temp);
+		HSSFCellStyle headStyle = getHeadStyle(HWB);
+		HSSFCellStyle bodyStyle = getBodyStyle(HWB);
 
 		try {
 			HSSFSheet sheet = null;
 			for (int n = 0; n < sheetCount; n++) {
-				sheet = temp.createSheet();
+				sheet = HWB.createSheet();
 				// Sheets are named tabName, tabName2, tabName3 and so on.
-				temp.setSheetName(n, tabName + (n == 0 ? "" : n + 1), HSSFWorkbook.ENCODING_UTF_16);
+				HWB.setSheetName(n, tabName + (n == 0 ? "" : n + 1), HSSFWorkbook.ENCODING_UTF_16);
 
 				HSSFRow HR = sheet.createRow(0);
 
@@ -222,7 +221,7 @@ public class ExcelUtil {
 				}
 
 			}
-			temp.write(destFile);
+			HWB.write(destFile);
 
 		} finally {
 			destFile.flush();
@@ -442,9 +441,7 @@ public class ExcelUtil {
 
 		Object value = null;
 		ValueType vt = null;
-		for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
-			String key = (String) iterator.next();
-
+		for (String key : keys) {
 			value = srcDataMap.get(key);
 			vt = getValueType(value);
 

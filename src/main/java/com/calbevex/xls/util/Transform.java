@@ -155,7 +155,6 @@ public class Transform {
 		Iterator its = cols.iterator();
 		try {
 			Field[] fields = null;
-			Field field = null;
 			Object fieldValue = null;
 			Object t = null;
 			while (its.hasNext()) {
@@ -167,16 +166,14 @@ public class Transform {
 					// is only printed and leaves the lists partly filled.
 					fields = t.getClass().getDeclaredFields();
 
-					for (Field tempField : fields) {
-						field = tempField;
+					for (Field field : fields) {
 						field.setAccessible(true);
 						sheets.put(new StringBuilder(mark).append(field.getName()).toString(), new ArrayList<Object>());
 					}
 
 				}
 
-				for (Field tempField : fields) {
-					field = tempField;
+				for (Field field : fields) {
 					fieldValue = field.get(t);
 					((List<Object>) sheets.get(new StringBuilder(mark).append(field.getName()).toString())).add(fieldValue);
 				}
